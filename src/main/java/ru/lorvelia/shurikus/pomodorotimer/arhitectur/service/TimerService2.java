@@ -1,0 +1,13 @@
+package ru.lorvelia.shurikus.pomodorotimer.arhitectur.service;
+
+import android.app.Notification;
+
+/**
+ * Calls the presenter makes on the bound timer service; startTimer takes the countdown length in
+ * milliseconds.
+ */
+public interface TimerService2 {
+    void startTimer(long millis);
+    void stopTimer();
+    void showNotification(Notification notification);
+}
