@@ -1,12 +1,12 @@
 package ru.lorvelia.shurikus.pomodorotimer.events;
 
 /**
- * Holds one shared com.b.a.b, created at class load. Every caller gets the same instance.
+ * Holds one shared com.squareup.otto.Bus, created at class load. Every caller gets the same instance.
  */
 public class SharedHolder {
-    private static final com.b.a.b instance = new com.b.a.b();
+    private static final com.squareup.otto.Bus instance = new com.squareup.otto.Bus();
     
-    public static com.b.a.b getInstance() {
+    public static com.squareup.otto.Bus getInstance() {
         return instance;
     }
 }

@@ -13,7 +13,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.b.a.g;
+import com.squareup.otto.Produce;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
 
@@ -73,23 +73,23 @@ class ServicePresenter implements TimerContract.TimerListener {
 
   private static TimerContract.TimerController timer;
 
-  @g public TimerTickEvent produceTimerEvent(int mCurrentStateCode) {
+  @Produce public TimerTickEvent produceTimerEvent(int mCurrentStateCode) {
     return new TimerTickEvent(elapsedTime, totalTime, mCurrentStateCode);
   }
 
-  @g public FlagCount produceTimerFinishEvent(boolean isRestartRequired, int currentState) {
+  @Produce public FlagCount produceTimerFinishEvent(boolean isRestartRequired, int currentState) {
     return new FlagCount(isRestartRequired, currentState);
   }
 
-  @g public Toggle produceTimerStopEvent() {
+  @Produce public Toggle produceTimerStopEvent() {
     return new Toggle(true);
   }
 
-  @g public Flag produceDbUpdateEvent() {
+  @Produce public Flag produceDbUpdateEvent() {
     return new Flag(true);
   }
 
-  @g public Count produceTimerStartEvent(int currentState) {
+  @Produce public Count produceTimerStartEvent(int currentState) {
     return new Count(currentState);
   }
 
@@ -194,7 +194,7 @@ class ServicePresenter implements TimerContract.TimerListener {
   @Override public void onTick(long elapsedTime) {
     this.elapsedTime = elapsedTime;
     int mCurrentStateCode = AppPreferences.getCurrentState(context);
-    SharedHolder.getInstance().c(produceTimerEvent(mCurrentStateCode));
+    SharedHolder.getInstance().post(produceTimerEvent(mCurrentStateCode));
     playTick();
     notifyMinuteElapsed();
   }
@@ -222,10 +222,10 @@ class ServicePresenter implements TimerContract.TimerListener {
     if (AppPreferences.isContinuousMode(context)) {
       int state = TimerCycle.getModeForState(context, currentState);
       changeState(state, true);
-      SharedHolder.getInstance().c(produceTimerFinishEvent(false, state));
+      SharedHolder.getInstance().post(produceTimerFinishEvent(false, state));
     } else {
       showDoneNotification(currentState);
-      SharedHolder.getInstance().c(produceTimerFinishEvent(true, currentState));
+      SharedHolder.getInstance().post(produceTimerFinishEvent(true, currentState));
       openMainActivity();
       sendBroadcastAction("ru.lorvelia.shurikus.pomodorotimer.UPDATE");
     }
@@ -256,7 +256,7 @@ class ServicePresenter implements TimerContract.TimerListener {
     switch (state) {
       case 1: {
         String workLength = AppPreferences.getWorkCycleLength(context);
-        timer.setDurations(TimeUtils.toMillis(workLength), 1000);
+        timer.setDurations(TimeUtils.parseToMillis(workLength), 1000);
         // startTimer runs before setCurrentState below, so the start event and the UPDATE
         // broadcast read the state stored before this switch. The notification's sound lookup also
         // reads that earlier state.
@@ -277,7 +277,7 @@ class ServicePresenter implements TimerContract.TimerListener {
       case 2: {
         SilentModeToggler.apply(context, false);
         String breakLength = AppPreferences.getBreakLength(context);
-        timer.setDurations(TimeUtils.toMillis(breakLength), 1000);
+        timer.setDurations(TimeUtils.parseToMillis(breakLength), 1000);
         startTimer();
 
         showNotification(context.getString(R.string.notif_shot_break_time),
@@ -291,7 +291,7 @@ class ServicePresenter implements TimerContract.TimerListener {
       case 3: {
         SilentModeToggler.apply(context, false);
         String longerBreakLength = AppPreferences.getLongerBreakLength(context);
-        timer.setDurations(TimeUtils.toMillis(longerBreakLength), 1000);
+        timer.setDurations(TimeUtils.parseToMillis(longerBreakLength), 1000);
         startTimer();
 
         showNotification(context.getString(R.string.notif_long_break_time),
@@ -306,11 +306,11 @@ class ServicePresenter implements TimerContract.TimerListener {
         SilentModeToggler.apply(context, false);
         AppPreferences.setCurrentState(context, 4);
         AppPreferences.setTimerStatusFinish(context, false);
-        SharedHolder.getInstance().c(produceTimerStopEvent());
+        SharedHolder.getInstance().post(produceTimerStopEvent());
         // stop() clears the singleton and the static timer and releases the wake lock, so this
         // presenter is not reused afterwards. The listener is stopped after it.
         stop();
-        listener.stop();
+        listener.stopService();
         WifiHelper.setWifiEnabledIfAllowed(context, true);
         break;
     }
@@ -324,7 +324,7 @@ class ServicePresenter implements TimerContract.TimerListener {
     AppPreferences.setTimerStatusFinish(context, false);
     sendBroadcastAction("ru.lorvelia.shurikus.pomodorotimer.UPDATE");
     int currentState = AppPreferences.getCurrentState(context);
-    SharedHolder.getInstance().c(produceTimerStartEvent(currentState));
+    SharedHolder.getInstance().post(produceTimerStartEvent(currentState));
     timer.start();
   }
 
@@ -519,7 +519,7 @@ class ServicePresenter implements TimerContract.TimerListener {
     try {
       DatabaseHelperHolder.getInstance().getPomodoroDao().create(pomodoro);
       // Listeners hear about a database update only when a break record is written.
-      if (isBreak) SharedHolder.getInstance().c(produceDbUpdateEvent());
+      if (isBreak) SharedHolder.getInstance().post(produceDbUpdateEvent());
     } catch (SQLException e) {
       e.printStackTrace();
       CrashReporter.logException(e);

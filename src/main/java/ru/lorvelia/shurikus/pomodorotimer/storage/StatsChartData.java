@@ -101,7 +101,7 @@ public class StatsChartData {
         DateTime date = new DateTime(startDate);
         DateTime endDate = new DateTime(this.endDate);
         while (endDate.toDate().getTime() > date.toDate().getTime()) {
-            long duration = DatabaseHelperHolder.getInstance().getHelper().getDurationByDay(date, true);
+            long duration = DatabaseHelperHolder.getInstance().getPomodoroDao().countForDay(date, true);
             totalTime += duration;
             if (duration > 0) {
                 activeDays++;
@@ -121,7 +121,7 @@ public class StatsChartData {
 
         // The range covers 00:00:01 of the start day through 23:59:59 of the end day.
         List<Pomodoro> list =
-                DatabaseHelperHolder.getInstance().getHelper().getPomodorosBetween(startDate.withTime(0, 0, 1, 0), endDate.withTime(23, 59, 59, 0), true);
+                DatabaseHelperHolder.getInstance().getPomodoroDao().findWorkBetween(startDate.withTime(0, 0, 1, 0), endDate.withTime(23, 59, 59, 0), true);
 
         if (list != null && list.size() > 0) {
             int hours = 0;
@@ -152,7 +152,7 @@ public class StatsChartData {
         int day = firstDayOfWeek;
         int i = 0;
         do {
-            long duration = DatabaseHelperHolder.getInstance().getHelper().getDurationByWeekDay(startDate, endDate, day);
+            long duration = DatabaseHelperHolder.getInstance().getPomodoroDao().countByWeekDay(startDate, endDate, day);
             weekEntries.add(new BarEntry(duration, i));
             String label = localDate.withDayOfWeek(day).toString("E");
             weekLabels.add(label);
@@ -167,7 +167,7 @@ public class StatsChartData {
     private void loadHourData() throws SQLException {
         // Adds 24 bars, one per hour of the day; the bar index is the hour.
         for (int i = 0; i <= 23; i++) {
-            long duration = DatabaseHelperHolder.getInstance().getHelper().getDurationByHour(startDate, endDate, i);
+            long duration = DatabaseHelperHolder.getInstance().getPomodoroDao().countByHour(startDate, endDate, i);
             hourEntries.add(new BarEntry(duration, i));
             hourLabels.add(hourRanges[i]);
         }

@@ -292,7 +292,7 @@ public class TimerPrefActivity extends AppCompatActivity {
 
                                 @Override
                                 public boolean onPreferenceClick(Preference preference) {
-                                    new SetTimerDialog().create(getActivity(),
+                                    new SetTimerDialog().createDialog(getActivity(),
                                             1).show();
                                     return true;
                                 }
@@ -304,7 +304,7 @@ public class TimerPrefActivity extends AppCompatActivity {
 
                                 @Override
                                 public boolean onPreferenceClick(Preference preference) {
-                                    new SetTimerDialog().create(getActivity(),
+                                    new SetTimerDialog().createDialog(getActivity(),
                                             2).show();
                                     return true;
                                 }
@@ -315,7 +315,7 @@ public class TimerPrefActivity extends AppCompatActivity {
 
                                 @Override
                                 public boolean onPreferenceClick(Preference preference) {
-                                    new SetTimerDialog().create(getActivity(),
+                                    new SetTimerDialog().createDialog(getActivity(),
                                             3).show();
                                     return true;
                                 }

@@ -16,7 +16,7 @@ import android.widget.ListView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.b.a.h;
+import com.squareup.otto.Subscribe;
 
 import ru.lorvelia.shurikus.pomodorotimer.R;
 import ru.lorvelia.shurikus.pomodorotimer.events.Marker;
@@ -93,7 +93,7 @@ public class SettingsFragment extends Fragment {
      * Delivered only between onResume and onPause, while registered. The marker itself is unused;
      * the state is reread from preferences.
      */
-    @h
+    @Subscribe
     public void onTimerBackgroundUpdate(Marker marker) {
         updateBackground(AppPreferences.getCurrentState(getActivity()));
     }

@@ -29,7 +29,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.b.a.h;
+import com.squareup.otto.Subscribe;
 import com.github.mikephil.charting.charts.CombinedChart;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
@@ -395,7 +395,7 @@ public class StatisticsFragment extends Fragment implements Callback {
         intervalDateDialog.show(getFragmentManager(), "IntervalDateDialog");
     }
 
-    @h
+    @Subscribe
     public void OnDbUpdateEvent(Flag event) {
         // Reloads only when the event carries true.
         if (event.value) {
@@ -404,7 +404,7 @@ public class StatisticsFragment extends Fragment implements Callback {
     }
 
 
-    @h
+    @Subscribe
     public void onTimerBackgroundUpdate(Marker marker) {
         updateBackground(AppPreferences.getCurrentState(getActivity()));
     }

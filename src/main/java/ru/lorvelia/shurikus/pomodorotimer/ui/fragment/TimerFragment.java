@@ -102,7 +102,7 @@ public class TimerFragment extends Fragment {
         try {
             registerPreferenceListener();
         } catch (Exception ex) {
-            CrashReporter.report(ex);
+            CrashReporter.logException(ex);
         }
 
         return v;
@@ -123,7 +123,7 @@ public class TimerFragment extends Fragment {
             mAdView.loadAd(adRequest);
 
         } catch (Exception ex) {
-            CrashReporter.report(ex);
+            CrashReporter.logException(ex);
         }
     }
 
@@ -142,7 +142,7 @@ public class TimerFragment extends Fragment {
                         else
                             pomodoroTimer.setTimerText(TimeUtils.normalizeTimeString(timerSettings));
                     } catch (Exception ex) {
-                        CrashReporter.report(ex);
+                        CrashReporter.logException(ex);
                         pomodoroTimer.setTimerText(TimeUtils.normalizeTimeString("0:25:00"));
                     }
                     pomodoroTimer.invalidate();
@@ -352,7 +352,7 @@ public class TimerFragment extends Fragment {
         try {
             mAdView.resume();
         } catch (Exception ex) {
-            CrashReporter.report(ex);
+            CrashReporter.logException(ex);
         }
         // Registered before checkPendingFinish, so bus events during the check are received.
         SharedHolder.getInstance().register(this);
@@ -377,7 +377,7 @@ public class TimerFragment extends Fragment {
         try {
             mAdView.pause();
         } catch (Exception ex) {
-            CrashReporter.report(ex);
+            CrashReporter.logException(ex);
         }
         SharedHolder.getInstance().unregister(this);
         // Dismissing here keeps a dialog from outliving the paused screen. onResume reopens it if
@@ -453,7 +453,7 @@ public class TimerFragment extends Fragment {
 
                 }
             } catch (Exception ex) {
-                CrashReporter.report(ex);
+                CrashReporter.logException(ex);
             }
         }
     }

@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.animation.LinearInterpolator;
 
 import ru.lorvelia.shurikus.pomodorotimer.R;
-import ru.lorvelia.shurikus.pomodorotimer.StyleableHolder;
 
 /**
  * Round timer view drawn in layers: a ring of dots, a background circle, a progress wedge, a
@@ -64,7 +63,7 @@ public class PomodoroTimer extends View {
         // of them.
         typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/Roboto-Light.ttf");
 
-        TypedArray styledAttributes = context.getTheme().obtainStyledAttributes(attrs, StyleableHolder.TimerStyleable.PomodoroTimer, 0, 0);
+        TypedArray styledAttributes = context.getTheme().obtainStyledAttributes(attrs, R.styleable.PomodoroTimer, 0, 0);
 
         setUpAttributes(styledAttributes);
         initPaints();

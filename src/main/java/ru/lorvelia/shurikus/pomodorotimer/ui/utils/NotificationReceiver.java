@@ -5,14 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
-import com.b.a.g;
+import com.squareup.otto.Produce;
 
 import ru.lorvelia.shurikus.pomodorotimer.R;
 import ru.lorvelia.shurikus.pomodorotimer.events.SharedHolder;
 import ru.lorvelia.shurikus.pomodorotimer.events.Text;
 import ru.lorvelia.shurikus.pomodorotimer.service.TimerCycle;
 import ru.lorvelia.shurikus.pomodorotimer.service.TimerService;
-import ru.lorvelia.shurikus.pomodorotimer.storage.BillingHelper2;
+import ru.lorvelia.shurikus.pomodorotimer.storage.BillingHelper;
 import ru.lorvelia.shurikus.pomodorotimer.storage.WifiHelper;
 import ru.lorvelia.shurikus.pomodorotimer.ui.activity.BillingActivity;
 
@@ -28,7 +28,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             handleAction(context, intent);
         } else {
             Toast.makeText(context, R.string.msg_available_pro, Toast.LENGTH_LONG).show();
-            if (BillingHelper2.isBillingAvailable(context)) {
+            if (BillingHelper.isBillingAvailable(context)) {
                 Intent i = new Intent(context, BillingActivity.class);
                 // A receiver context has no task of its own, so NEW_TASK is required. CLEAR_TOP
                 // closes any activities above an existing billing screen in that task.
@@ -61,7 +61,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 
             TimerCycle.cancelNotification(context);
 
-            SharedHolder.getInstance().c(produceTimerActionEvent("STOP_ACTION"));
+            SharedHolder.getInstance().post(produceTimerActionEvent("STOP_ACTION"));
 
         } else if ("NEXT_ACTION".equals(action)) {
 
@@ -81,12 +81,12 @@ public class NotificationReceiver extends BroadcastReceiver {
             }
             context.startService(nextIntent);
 
-            SharedHolder.getInstance().c(produceTimerActionEvent("NEXT_ACTION"));
+            SharedHolder.getInstance().post(produceTimerActionEvent("NEXT_ACTION"));
         }
 
     }
 
-    @g
+    @Produce
     public Text produceTimerActionEvent(String message) {
         return new Text(message);
     }

@@ -13,7 +13,7 @@ import android.widget.RemoteViews;
 import android.widget.Toast;
 
 import ru.lorvelia.shurikus.pomodorotimer.R;
-import ru.lorvelia.shurikus.pomodorotimer.storage.BillingHelper2;
+import ru.lorvelia.shurikus.pomodorotimer.storage.BillingHelper;
 import ru.lorvelia.shurikus.pomodorotimer.storage.WifiHelper;
 import ru.lorvelia.shurikus.pomodorotimer.service.TimerService;
 import ru.lorvelia.shurikus.pomodorotimer.service.TimerCycle;
@@ -144,7 +144,7 @@ public class SingleWidget extends AppWidgetProvider {
             context.startService(serviceIntent);
 
         } else {
-            if (BillingHelper2.isBillingAvailable(context)) {
+            if (BillingHelper.isBillingAvailable(context)) {
                 Intent billingIntent = new Intent(context, BillingActivity.class);
                 // A broadcast receiver context is not an activity, so the new-task flag is
                 // required to start one.
