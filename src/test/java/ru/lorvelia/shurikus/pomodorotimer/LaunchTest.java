@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import ru.lorvelia.shurikus.pomodorotimer.ui.activity.MainActivity;
@@ -32,7 +33,8 @@ public class LaunchTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next).setup();
+        MainActivity main = controller.get();
         TabLayout tabs = main.getTabLayout();
         assertEquals(3, tabs.getTabCount());
         for (int i = 0; i < 3; i++) {
@@ -46,5 +48,6 @@ public class LaunchTest {
         System.out.println("Shown: " + main.getClass().getSimpleName() + " with " + tabs.getTabCount()
                 + " tabs (statistics, timer, settings), tab " + tabs.getSelectedTabPosition()
                 + " selected, timer " + timerText);
+        controller.pause().stop().destroy();
     }
 }
