@@ -27,6 +27,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.view.WindowManager;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import org.joda.time.DateTime;
 import org.junit.After;
@@ -133,15 +134,14 @@ public class TimerJobsTest {
         return ((ColorDrawable) main.get().getTabLayout().getBackground()).getColor();
     }
 
-    private AlertDialog finishDialog() {
+    /** Checks the finish dialog's title and presses one of its buttons. */
+    private void answerFinishDialog(String title, int button) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof AlertDialog && dialog.isShowing());
-        return (AlertDialog) dialog;
-    }
-
-    private String dialogTitle(AlertDialog dialog) {
-        return ((android.widget.TextView) dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle))
-                .getText().toString();
+        TextView shown = (TextView) dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle);
+        assertEquals(title, shown.getText().toString());
+        ((AlertDialog) dialog).getButton(button).performClick();
+        idle(50);
     }
 
     private void assertStoppedView() {
@@ -231,23 +231,13 @@ public class TimerJobsTest {
         assertEquals("ru.lorvelia.shurikus.pomodorotimer.UPDATE", lastBroadcastServiceAction());
 
         // Work, then a short break, then work again: the second work period earns the long break.
-        AlertDialog dialog = finishDialog();
-        assertEquals("Short break", dialogTitle(dialog));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(50);
+        answerFinishDialog("Short break", DialogInterface.BUTTON_POSITIVE);
         assertEquals(2, runStartedTimerService());
         idle(2000);
-        dialog = finishDialog();
-        assertEquals("Work time", dialogTitle(dialog));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(50);
+        answerFinishDialog("Work time", DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, runStartedTimerService());
         idle(2000);
-        dialog = finishDialog();
-        assertEquals("Long break", dialogTitle(dialog));
-
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle(50);
+        answerFinishDialog("Long break", DialogInterface.BUTTON_NEGATIVE);
         assertEquals(1, AppPreferences.getCounterTimer(app));
         assertNotNull(shadowOf(app).getNextStoppedService());
         service.destroy();
@@ -323,8 +313,7 @@ public class TimerJobsTest {
         assertNull(foregroundNotification().vibrate);
         assertEquals(0, main.get().getWindow().getAttributes().flags
                 & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        finishDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle(50);
+        answerFinishDialog("Short break", DialogInterface.BUTTON_NEGATIVE);
         service.destroy();
         service = null;
 
@@ -345,8 +334,7 @@ public class TimerJobsTest {
         assertArrayEquals(new long[] {0, 1000}, foregroundNotification().vibrate);
         assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
 
-        finishDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(50);
+        answerFinishDialog("Short break", DialogInterface.BUTTON_POSITIVE);
         assertEquals(2, runStartedTimerService());
         assertTrue(wifi.isWifiEnabled());
     }

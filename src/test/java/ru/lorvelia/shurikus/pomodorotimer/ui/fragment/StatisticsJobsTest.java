@@ -3,8 +3,7 @@ package ru.lorvelia.shurikus.pomodorotimer.ui.fragment;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.lorvelia.shurikus.pomodorotimer.TestHost.fragment;
 
@@ -72,7 +71,7 @@ public class StatisticsJobsTest {
     }
 
     @Before
-    public void saveRowsAndOpenTheTab() throws Exception {
+    public void saveRows() throws Exception {
         saveRow(0, 9, true);
         saveRow(1, 14, true);
         saveRow(3, 20, true);
@@ -197,7 +196,7 @@ public class StatisticsJobsTest {
         reloadAndAwait(() -> ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener")
                 .onRefresh());
         assertEquals(date(today.minusDays(4)), shown(statistics.tvDateOf));
-        assertTrue(!refresh.isRefreshing());
+        assertFalse(refresh.isRefreshing());
 
         AppPreferences.setCurrentState(app, 1);
         SharedHolder.getInstance().post(new Marker());
