@@ -48,6 +48,6 @@ public class LaunchTest {
         System.out.println("Shown: " + main.getClass().getSimpleName() + " with " + tabs.getTabCount()
                 + " tabs (statistics, timer, settings), tab " + tabs.getSelectedTabPosition()
                 + " selected, timer " + timerText);
-        controller.pause().stop().destroy();
+        TestHost.close(controller);
     }
 }

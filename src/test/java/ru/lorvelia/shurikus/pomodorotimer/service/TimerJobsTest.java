@@ -47,6 +47,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.List;
 
 import ru.lorvelia.shurikus.pomodorotimer.R;
+import ru.lorvelia.shurikus.pomodorotimer.TestHost;
 import ru.lorvelia.shurikus.pomodorotimer.db.DatabaseHelperHolder;
 import ru.lorvelia.shurikus.pomodorotimer.model.Pomodoro;
 import ru.lorvelia.shurikus.pomodorotimer.storage.SoundPlayer;
@@ -82,7 +83,7 @@ public class TimerJobsTest {
         if (service != null) {
             service.destroy();
         }
-        main.pause().stop().destroy();
+        TestHost.close(main);
     }
 
     private void setSwitch(String key, boolean on) {

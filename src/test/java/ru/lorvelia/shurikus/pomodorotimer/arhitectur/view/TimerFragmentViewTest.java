@@ -29,6 +29,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import ru.lorvelia.shurikus.pomodorotimer.R;
+import ru.lorvelia.shurikus.pomodorotimer.TestHost;
 import ru.lorvelia.shurikus.pomodorotimer.arhitectur.service.TimerServiceImp;
 import ru.lorvelia.shurikus.pomodorotimer.ui.activity.MainActivity;
 import ru.lorvelia.shurikus.pomodorotimer.ui.utils.AppPreferences;
@@ -43,7 +44,7 @@ public class TimerFragmentViewTest {
     @After
     public void close() {
         if (main != null) {
-            main.pause().stop().destroy();
+            TestHost.close(main);
         }
     }
 

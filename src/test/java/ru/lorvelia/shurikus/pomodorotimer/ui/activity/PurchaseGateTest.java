@@ -26,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import ru.lorvelia.shurikus.pomodorotimer.R;
+import ru.lorvelia.shurikus.pomodorotimer.TestHost;
 import ru.lorvelia.shurikus.pomodorotimer.ui.utils.AppPreferences;
 
 /** The gift screen over the billing stand-in, and the ad box that a purchase removes. */
@@ -92,6 +93,6 @@ public class PurchaseGateTest {
         main.resume();
         assertFalse(ad.isPaused());
         assertEquals(View.GONE, ad.getVisibility());
-        main.pause().stop().destroy();
+        TestHost.close(main);
     }
 }

@@ -46,6 +46,7 @@ import java.util.Map;
 
 import ru.lorvelia.shurikus.pomodorotimer.MyApplication;
 import ru.lorvelia.shurikus.pomodorotimer.R;
+import ru.lorvelia.shurikus.pomodorotimer.TestHost;
 import ru.lorvelia.shurikus.pomodorotimer.events.Marker;
 import ru.lorvelia.shurikus.pomodorotimer.events.SharedHolder;
 import ru.lorvelia.shurikus.pomodorotimer.ui.activity.BillingActivity;
@@ -63,7 +64,7 @@ public class SettingsJobsTest {
     @After
     public void close() {
         for (ActivityController<?> controller : opened) {
-            controller.pause().stop().destroy();
+            TestHost.close(controller);
         }
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.lorvelia.shurikus.pomodorotimer.TestHost.awaitLoads;
 import static ru.lorvelia.shurikus.pomodorotimer.TestHost.fragment;
 
 import android.app.Application;
@@ -44,6 +45,7 @@ import java.sql.Timestamp;
 import java.util.List;
 
 import ru.lorvelia.shurikus.pomodorotimer.R;
+import ru.lorvelia.shurikus.pomodorotimer.TestHost;
 import ru.lorvelia.shurikus.pomodorotimer.db.DatabaseHelperHolder;
 import ru.lorvelia.shurikus.pomodorotimer.events.Flag;
 import ru.lorvelia.shurikus.pomodorotimer.events.Marker;
@@ -87,20 +89,13 @@ public class StatisticsJobsTest {
     @After
     public void close() {
         if (main != null) {
-            main.pause().stop().destroy();
+            TestHost.close(main);
         }
     }
 
     /** Waits for the background load to hand its charts to the tab. */
     private void awaitCharts() {
-        for (int i = 0; i < 500 && statistics.graphHours.getData() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        awaitLoads(statistics);
         assertNotNull("no charts loaded", statistics.graphHours.getData());
     }
 
@@ -216,7 +211,7 @@ public class StatisticsJobsTest {
 
         weekStart.setValue("7");
         assertEquals("Sunday", weekStart.getSummary());
-        settings.pause().stop().destroy();
+        TestHost.close(settings);
 
         openTab();
         CombinedData week = statistics.graphWeek.getData();
