@@ -70,8 +70,9 @@ public class MyApplication extends Application {
             @Override
             public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
                 try {
-                    // Duration preferences are read as strings and toggles as booleans. Sound keys
-                    // send only the key name.
+                    // Durations are stored as strings and the session count as an int, so their
+                    // value is sent as stored; toggles are read as booleans. Sound keys send only
+                    // the key name.
                     if (key.equals("work_cycle_length_pref_value")
                             || key.equals("break_length_pref_value")
                             || key.equals("longer_break_length_pref_value")
@@ -79,7 +80,7 @@ public class MyApplication extends Application {
                         // tracker is non-null here because getTracker() runs before the listener
                         // is registered.
                         EventTracker.sendEvent(tracker, "Action", "Timer change",
-                                key + "=" + prefs.getString(key, ""));
+                                key + "=" + prefs.getAll().get(key));
 
                     } else if (key.equals("continuous_mode")) {
                         EventTracker.sendEvent(tracker, "Action", "Timer change",

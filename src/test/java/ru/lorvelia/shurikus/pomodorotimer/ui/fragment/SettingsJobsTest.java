@@ -231,7 +231,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void aChangedLengthSendsOneAnalyticsEvent() {
+    public void aChangedLengthOrSessionCountSendsOneAnalyticsEvent() {
         List<Map<String, String>> hits = ((MyApplication) app).getTracker().sentHits;
         hits.clear();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
@@ -239,5 +239,9 @@ public class SettingsJobsTest {
         assertEquals(1, hits.size());
         assertEquals("Timer change", hits.get(0).get("action"));
         assertEquals("work_cycle_length_pref_value=0:30:0", hits.get(0).get("label"));
+
+        AppPreferences.setWorkSessionsLongBreak(app, 6);
+        assertEquals(2, hits.size());
+        assertEquals("work_sessions_long_break_pref_value=6", hits.get(1).get("label"));
     }
 }
