@@ -155,6 +155,7 @@ class ServicePresenter implements TimerContract.TimerListener {
       timer = null;
     }
     if (wakeLock != null) wakeLock.release();
+    sendBroadcastAction("ru.lorvelia.shurikus.pomodorotimer.UPDATE");
   }
 
   @Override public void handleStartCommand(Intent intent, int flags, int startId) {

@@ -23,15 +23,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
 import ru.lorvelia.shurikus.pomodorotimer.R;
+import ru.lorvelia.shurikus.pomodorotimer.TestHost;
 import ru.lorvelia.shurikus.pomodorotimer.service.BroadCastService;
 import ru.lorvelia.shurikus.pomodorotimer.service.TimerService;
 import ru.lorvelia.shurikus.pomodorotimer.ui.activity.BillingActivity;
+import ru.lorvelia.shurikus.pomodorotimer.ui.activity.MainActivity;
 import ru.lorvelia.shurikus.pomodorotimer.ui.utils.AppPreferences;
 
 /** The home-screen widget, placed through Android's widget manager and driven by broadcasts. */
@@ -97,6 +101,26 @@ public class SingleWidgetTest {
         assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(1));
         assertShows(widgets.getViewFor(id), R.drawable.ic_play_circle_filled_black_24dp, R.color.background, "25 min");
+    }
+
+    @Test
+    public void aStopFromTheTimerTabRedrawsThePlacedWidget() {
+        int id = widgets.createWidget(SingleWidget.class, R.layout.single_widget);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.fab).performClick();
+        ServiceController<TimerService> timer = Robolectric.buildService(TimerService.class,
+                nextStartedService(TimerService.class)).create().startCommand(0, 1);
+        broadcast(new Intent(UPDATE));
+        assertShows(widgets.getViewFor(id), R.drawable.ic_stop_circle_filled_black_24dp, R.color.color_work, "25 min");
+        shadowOf(app).clearStartedServices();
+
+        main.get().findViewById(R.id.fab).performClick();
+        timer.destroy();
+        handle(Robolectric.buildService(BroadCastService.class).create().get(),
+                nextStartedService(BroadCastService.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertShows(widgets.getViewFor(id), R.drawable.ic_play_circle_filled_black_24dp, R.color.background, "25 min");
+        TestHost.close(main);
     }
 
     @Test
