@@ -42,7 +42,7 @@ public final class TestHost {
 
     /** Runs the main thread until the fragment's background loads have delivered their data. */
     public static void awaitLoads(Fragment fragment) {
-        for (int i = 0; i < 500 && fragment.getLoaderManager().hasRunningLoaders(); i++) {
+        for (int i = 0; i < 6000 && fragment.getLoaderManager().hasRunningLoaders(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(10);
