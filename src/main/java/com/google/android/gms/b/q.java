@@ -170,9 +170,10 @@ public abstract class q
   @Override
   public void a(int x, int y, int eventTime)
   {
-    if (this.a != null) {
-      // The previous synthetic event is recycled before it is replaced. Coordinates are scaled by
-      // density: x=10 at density 2.0 gives 20.0.
+    if ((this.a != null) && (!this.b.contains(this.a))) {
+      // The previous synthetic event is recycled before it is replaced; a kept up event is left to
+      // the list, which recycles it. Coordinates are scaled by density: x=10 at density 2.0 gives
+      // 20.0.
       this.a.recycle();
     }
     if (this.k != null) {

@@ -97,6 +97,21 @@ public class qTest {
         assertEquals(40f, signals.a.getY(), 0f);
         assertEquals(1000, signals.a.getEventTime());
         assertFalse(signals.j);
+
+        // With the platform's pool of spare events full, a recycled event is not reused, so a
+        // second recycle of the up event that the tap replaced would throw.
+        MotionEvent down = event(MotionEvent.ACTION_DOWN);
+        MotionEvent[] spare = new MotionEvent[10];
+        for (int i = 0; i < spare.length; i++) {
+            spare[i] = event(MotionEvent.ACTION_UP);
+        }
+        for (MotionEvent each : spare) {
+            each.recycle();
+        }
+        signals.a(10, 20, 1000);
+        signals.a(context, "extra", (View) null);
+        signals.a(down);
+        assertEquals(0, signals.b.size());
     }
 
     @Test
