@@ -34,6 +34,8 @@ public class CountDownController implements TimerContract.TimerController {
 
     @Override
     public void start() {
+        // A countdown still running is cancelled first, so only the new one ticks and finishes.
+        cancel();
         countDownTimer = new CountDownTimer(totalMillis, intervalMillis) {
             @Override
             public void onTick(long millisUntilFinished) {

@@ -272,7 +272,8 @@ public class TimerJobsTest {
     }
 
     @Test
-    public void notificationActionsNeedAPurchase() {
+    public void notificationActionsNeedAPurchase() throws Exception {
+        AppPreferences.setWorkCycleLength(app, "0:0:3");
         startWork();
         app.sendBroadcast(new Intent("NEXT_ACTION"));
         idle(50);
@@ -284,7 +285,11 @@ public class TimerJobsTest {
         AppPreferences.setPurchased(app, true);
         app.sendBroadcast(new Intent("NEXT_ACTION"));
         idle(50);
-        assertEquals(2, nextStartedService(TimerService.class).getIntExtra("param_state", 0));
+        assertEquals(2, runStartedTimerService());
+        // The work countdown that Next replaced is cancelled: its end saves no period.
+        idle(3000);
+        assertEquals(0, DatabaseHelperHolder.getInstance().getPomodoroDao().countOf());
+        assertEquals(2, AppPreferences.getCurrentState(app));
 
         app.sendBroadcast(new Intent("STOP_ACTION"));
         idle(50);
