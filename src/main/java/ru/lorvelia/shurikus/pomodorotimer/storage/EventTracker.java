@@ -13,7 +13,7 @@ public class EventTracker {
      */
     public static void sendEvent(i tracker, String category, String action, String label) {
         try {
-            if (tracker != null || BuildConfig.ANALYTICS_ENABLED) {
+            if (tracker != null && BuildConfig.ANALYTICS_ENABLED) {
                 tracker.a(new f.a_2()
                         .a(category)
                         .b(action)
