@@ -178,9 +178,9 @@ public class StatisticsFragment extends Fragment implements Callback {
         tvDateOf.setText(fromHtml);
         tvDateTo.setText(toHtml);
 
-        // Graphs load only when start is strictly before end. Equal dates (an interval of 1) or a
-        // reversed range only update the labels.
-        if (startDate.isBefore(endDate)) {
+        // Graphs load when start is not after end, so equal dates are a one-day range. A reversed
+        // range only updates the labels.
+        if (!startDate.isAfter(endDate)) {
             loadGraphs();
         }
     }

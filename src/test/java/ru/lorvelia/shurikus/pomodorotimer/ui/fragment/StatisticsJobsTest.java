@@ -164,16 +164,24 @@ public class StatisticsJobsTest {
         assertEquals(date(today.minusDays(13)), shown(statistics.tvDateOf));
         assertEquals(14, values(statistics.graphCount).length);
 
+        LocalDate start = today.minusDays(2);
+        pickStartDate(start);
+        assertEquals(date(start), shown(statistics.tvDateOf));
+        assertArrayEquals(new float[] {0, 1, 1}, values(statistics.graphCount), 0f);
+
+        // A start on the end date is a one-day range, and it loads too.
+        pickStartDate(today);
+        assertArrayEquals(new float[] {1}, values(statistics.graphCount), 0f);
+    }
+
+    private void pickStartDate(LocalDate start) {
         statistics.tvDateOf.performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        LocalDate start = today.minusDays(2);
         picker.updateDate(start.getYear(), start.getMonthOfYear() - 1, start.getDayOfMonth());
         reloadAndAwait(() -> {
             picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
         });
-        assertEquals(date(start), shown(statistics.tvDateOf));
-        assertArrayEquals(new float[] {0, 1, 1}, values(statistics.graphCount), 0f);
     }
 
     @Test
