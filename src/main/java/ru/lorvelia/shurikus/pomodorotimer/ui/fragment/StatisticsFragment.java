@@ -346,7 +346,7 @@ public class StatisticsFragment extends Fragment implements Callback {
 
         /**
          * The callback goes into a static field shared by all instances, so the last newInstance
-         * call decides who receives call().
+         * call, or the StatisticsFragment resumed since, decides who receives call().
          */
         static IntervalDateDialogFragment newInstance(Callback callback) {
 
@@ -433,6 +433,8 @@ public class StatisticsFragment extends Fragment implements Callback {
         // Registering here and unregistering in onPause keeps events limited to the visible
         // fragment.
         SharedHolder.getInstance().register(this);
+        // A dialog restored after a rotation calls back the new fragment, not the detached one.
+        IntervalDateDialogFragment.listener = this;
         updateBackground(AppPreferences.getCurrentState(getActivity()));
 
         // Each return to the fragment resets the range to the saved interval ending today and

@@ -164,6 +164,19 @@ public class StatisticsJobsTest {
         assertEquals(date(today.minusDays(13)), shown(statistics.tvDateOf));
         assertEquals(14, values(statistics.graphCount).length);
 
+        // Turned while the dialog is open, the new tab takes the choice.
+        statistics.ivIntervalDate.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.recreate();
+        statistics = fragment(main.get(), StatisticsFragment.class);
+        awaitCharts();
+        AlertDialog turned = (AlertDialog) ShadowDialog.getLatestDialog();
+        reloadAndAwait(() -> {
+            turned.getListView().performItemClick(null, 0, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+        });
+        assertEquals(7, values(statistics.graphCount).length);
+
         LocalDate start = today.minusDays(2);
         pickStartDate(start);
         assertEquals(date(start), shown(statistics.tvDateOf));
