@@ -18,6 +18,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.media.SoundPool;
@@ -25,6 +27,7 @@ import android.net.wifi.WifiManager;
 import android.preference.PreferenceManager;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -39,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -189,6 +193,20 @@ public class TimerJobsTest {
         } while (update.getStringExtra("time") == null);
         assertEquals("ru.lorvelia.shurikus.pomodorotimer.UPDATE", update.getAction());
         assertEquals("1", update.getStringExtra("time"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theDialIsDrawnInTheMiddleOfAPaddedWideBox() {
+        PomodoroTimer timer = (PomodoroTimer) main.get().findViewById(R.id.tomotoroTimer);
+        timer.setPadding(20, 10, 20, 10);
+        timer.measure(View.MeasureSpec.makeMeasureSpec(440, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(220, View.MeasureSpec.EXACTLY));
+        timer.layout(0, 0, 440, 220);
+        Bitmap bitmap = Bitmap.createBitmap(440, 220, Bitmap.Config.ARGB_8888);
+        timer.draw(new Canvas(bitmap));
+        // Inside the centre disc, above the time: the disc's colour.
+        assertEquals(ContextCompat.getColor(app, R.color.def_color_background_center), bitmap.getPixel(220, 75));
     }
 
     @Test

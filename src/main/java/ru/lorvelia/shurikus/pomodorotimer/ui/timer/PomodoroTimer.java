@@ -135,8 +135,8 @@ public class PomodoroTimer extends View {
         float h2 = h - verticalPadding;
 
         diameter = Math.min(w2, h2);
-        centerX = Math.min(w2, h2) / 2;
-        centerY = Math.min(w2, h2) / 2;
+        centerX = getPaddingLeft() + w2 / 2;
+        centerY = getPaddingTop() + h2 / 2;
 
         // Worked sizes for a 400 px diameter: indicatorRadius 120, outerRadius 114 (95%),
         // innerRadius 96.9 (85% of outer), dot radius 3.6 (3%). The dots sit on indicatorRadius,
@@ -186,7 +186,7 @@ public class PomodoroTimer extends View {
     }
 
     private void drawProgressArc(Canvas canvas) {
-        RectF oval = new RectF(centerX - outerRadius, centerY - outerRadius, centerX + outerRadius, centerX + outerRadius);
+        RectF oval = new RectF(centerX - outerRadius, centerY - outerRadius, centerX + outerRadius, centerY + outerRadius);
         // Start angle 270 is the top. useCenter draws a pie wedge, and drawCenterCircle then hides
         // its middle.
         canvas.drawArc(oval, 270, progress, true, indicatorPaint);
