@@ -24,7 +24,7 @@ public class TimerPresenter implements TimerListener {
     private Context context;
     /**
      * Static, so it is shared across presenter instances. It is set only in onServiceConnected,
-     * and applyState needs that connection to have happened.
+     * and applyState does nothing until that connection has happened.
      */
     private static TimerService2 timerService;
     private Settings settings = new SettingsImpl();
@@ -43,11 +43,15 @@ public class TimerPresenter implements TimerListener {
             // Started as well as bound, so the service outlives unbinding; onStartCommand returns
             // START_STICKY.
             context.startService(mIntent);
-            context.bindService(mIntent, connection, Context.BIND_AUTO_CREATE);
+            // Bound from the call on, so a stop before the connection arrives still unbinds.
+            bound = context.bindService(mIntent, connection, Context.BIND_AUTO_CREATE);
         }
     }
 
     public void applyState(Context context) {
+        if (timerService == null) {
+            return;
+        }
         int state = settings.getState(context);
         // States 1 to 3 count as running and switch to stop. State 4 switches to work. Any other
         // value changes nothing.
@@ -131,6 +135,8 @@ public class TimerPresenter implements TimerListener {
     }
 
     public void resume() {
+        // Binds again after a stop unbound the service.
+        bindTimerService();
         tickEnabled = true;
         int state = settings.getState(context);
         view.showState(state, false);

@@ -3,6 +3,7 @@ package ru.lorvelia.shurikus.pomodorotimer.arhitectur.view;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.lorvelia.shurikus.pomodorotimer.TestHost.idle;
 
@@ -11,6 +12,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.support.v4.content.ContextCompat;
@@ -31,6 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 import ru.lorvelia.shurikus.pomodorotimer.R;
 import ru.lorvelia.shurikus.pomodorotimer.TestHost;
 import ru.lorvelia.shurikus.pomodorotimer.arhitectur.service.TimerServiceImp;
+import ru.lorvelia.shurikus.pomodorotimer.arhitectur.timer.TimerPresenter;
 import ru.lorvelia.shurikus.pomodorotimer.ui.activity.MainActivity;
 import ru.lorvelia.shurikus.pomodorotimer.ui.utils.AppPreferences;
 
@@ -96,6 +99,30 @@ public class TimerFragmentViewTest {
         assertEquals(0f, dial(view), 0.01f);
         assertEquals(R.drawable.ic_play_arrow_24dp, shadowOf(view.fab.getDrawable()).getCreatedFromResId());
         assertEquals(true, shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void beforeTheServiceConnectsATapDoesNothingAndAStopUnbinds() {
+        ReflectionHelpers.setStaticField(TimerPresenter.class, "timerService", null);
+        ServiceController<TimerServiceImp> service = Robolectric.buildService(TimerServiceImp.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TimerServiceImp.class),
+                service.get().onBind(new Intent(app, TimerServiceImp.class)));
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        TimerFragmentView view = new TimerFragmentView();
+        main.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, view).commitNow();
+        view.fab.performClick();
+        assertEquals(4, AppPreferences.getCurrentState(app));
+
+        main.pause().stop();
+        Object presenter = ReflectionHelpers.getField(view, "presenter");
+        ServiceConnection connection = ReflectionHelpers.getField(presenter, "connection");
+        assertTrue(shadowOf(app).getUnboundServiceConnections().contains(connection));
+        main.start().resume();
+        assertTrue(shadowOf(app).getBoundServiceConnections().contains(connection));
+        idle(100);
+        view.fab.performClick();
+        idle(50);
+        assertEquals(1, AppPreferences.getCurrentState(app));
     }
 
     @Test
