@@ -43,13 +43,12 @@ public class PomodoroDao extends BaseDaoImpl<Pomodoro, Integer> {
         QueryBuilder<Pomodoro, Integer> qb = queryBuilder();
         Where<Pomodoro, Integer> w = qb.where();
         // Counts rows of the given kind that finish on dateFor's calendar day in dateFor's zone.
-        // The bounds are 00:00:00.001 to 23:59:59.000 inclusive, so a finish exactly at midnight
-        // or at 23:59:59.500 is not counted.
+        // The bounds are 00:00:00.000 to 23:59:59.999 inclusive.
         w.eq(Pomodoro.WORK_OR_BREAK, breakOrWork)
                 .and()
-                .ge(Pomodoro.TIME_FINISH, dateFor.withTime(0,0,0,1).toDate())
+                .ge(Pomodoro.TIME_FINISH, dateFor.withTime(0,0,0,0).toDate())
                 .and()
-                .le(Pomodoro.TIME_FINISH, dateFor.withTime(23,59,59,0).toDate());
+                .le(Pomodoro.TIME_FINISH, dateFor.withTime(23,59,59,999).toDate());
 
         return qb.countOf();
     }

@@ -119,9 +119,9 @@ public class StatsChartData {
 
     private void loadTotals() throws SQLException {
 
-        // The range covers 00:00:01 of the start day through 23:59:59 of the end day.
+        // The range covers 00:00:00 of the start day through 23:59:59.999 of the end day.
         List<Pomodoro> list =
-                DatabaseHelperHolder.getInstance().getPomodoroDao().findWorkBetween(startDate.withTime(0, 0, 1, 0), endDate.withTime(23, 59, 59, 0), true);
+                DatabaseHelperHolder.getInstance().getPomodoroDao().findWorkBetween(startDate.withTime(0, 0, 0, 0), endDate.withTime(23, 59, 59, 999), true);
 
         if (list != null && list.size() > 0) {
             int hours = 0;

@@ -26,12 +26,12 @@ public class PomodoroDaoTest {
     @Test
     public void countForDayKeepsWithinItsBounds() throws Exception {
         PomodoroDao dao = DatabaseHelperHolder.getInstance().getPomodoroDao();
-        save(dao, day, true);
-        save(dao, day.withTime(23, 59, 59, 500), true);
+        save(dao, day.minusMillis(1), true);
+        save(dao, day.plusDays(1), true);
         assertEquals(0, dao.countForDay(day.withTime(12, 0, 0, 0), true));
 
-        save(dao, day.withTime(0, 0, 0, 1), true);
-        save(dao, day.withTime(23, 59, 59, 0), true);
+        save(dao, day, true);
+        save(dao, day.withTime(23, 59, 59, 999), true);
         assertEquals(2, dao.countForDay(day.withTime(12, 0, 0, 0), true));
     }
 

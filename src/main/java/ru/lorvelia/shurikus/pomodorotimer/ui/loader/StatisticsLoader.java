@@ -67,11 +67,11 @@ public class StatisticsLoader extends AsyncTaskLoader {
      */
     @NonNull
     private CombinedData buildCountChart() {
-        // The range covers whole days: midnight of startDate up to 23:59:59 of endDate, so records
-        // on the last day are included.
+        // The range covers whole days: midnight of startDate up to 23:59:59.999 of endDate, so
+        // records on the last day are included.
         BarData data = buildCountData(
                 new DateTime(startDate.toDate()).withTimeAtStartOfDay(),
-                new DateTime(endDate.toDate()).withTime(23, 59, 59, 0));
+                new DateTime(endDate.toDate()).withTime(23, 59, 59, 999));
         // The labels come from statistics, which buildCountData has just filled.
         CombinedData chartData = new CombinedData(statistics.getDayLabels());
         chartData.setData(data);
@@ -86,7 +86,7 @@ public class StatisticsLoader extends AsyncTaskLoader {
     private CombinedData buildWeekChart() {
         BarData data = buildWeekData(
                 new DateTime(startDate.toDate()).withTimeAtStartOfDay(),
-                new DateTime(endDate.toDate()).withTime(23, 59, 59, 0));
+                new DateTime(endDate.toDate()).withTime(23, 59, 59, 999));
         CombinedData chartData = new CombinedData(statistics.getWeekLabels());
         chartData.setData(data);
         chartData.setValueFormatter(new IntValueFormatter());
@@ -100,7 +100,7 @@ public class StatisticsLoader extends AsyncTaskLoader {
     private CombinedData buildHoursChart() {
         BarData data = buildHoursData(
                 new DateTime(startDate.toDate()).withTimeAtStartOfDay(),
-                new DateTime(endDate.toDate()).withTime(23, 59, 59, 0));
+                new DateTime(endDate.toDate()).withTime(23, 59, 59, 999));
         CombinedData chartData = new CombinedData(statistics.getHourLabels());
         chartData.setData(data);
         chartData.setValueFormatter(new IntValueFormatter());
