@@ -51,6 +51,13 @@ public class NotificationHelper {
                 // sound falls back to the notification stream.
                 MediaPlayer mp = MediaPlayer.create(context, uri);
                 if (mp != null) {
+                    // Released once played, so each notification frees its player.
+                    mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        @Override
+                        public void onCompletion(MediaPlayer player) {
+                            player.release();
+                        }
+                    });
                     mp.start();
                 } else {
                     builder.setSound(getSoundUri(context, currentMode), AudioManager.STREAM_NOTIFICATION);
