@@ -385,6 +385,14 @@ public class TimerFragment extends Fragment {
         dismissDialog();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onCreateView registers a new listener for each view, so this view's goes with it.
+        PreferenceManager.getDefaultSharedPreferences(getActivity())
+                .unregisterOnSharedPreferenceChangeListener(preferenceListener);
+    }
+
     private void updateState(final int status, boolean animate) {
         // On Lollipop and newer, an overlay in the new color is revealed from the timer's center.
         // It is then hidden, and the real background takes the color.
