@@ -43,6 +43,7 @@ public class TimerFragmentViewTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<MainActivity> main;
+    private ServiceController<TimerServiceImp> service;
 
     @After
     public void close() {
@@ -60,15 +61,21 @@ public class TimerFragmentViewTest {
         return ReflectionHelpers.<Float>getField(view.pomodoroTimer, "progress");
     }
 
-    @Test
-    public void theScreenRunsAndStopsTheBoundCountdown() {
-        ShadowChoreographer.setPaused(true);
-        ServiceController<TimerServiceImp> service = Robolectric.buildService(TimerServiceImp.class).create();
+    /** Opens the screen in MainActivity, over a TimerServiceImp that binding hands out. */
+    private TimerFragmentView openScreen() {
+        service = Robolectric.buildService(TimerServiceImp.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TimerServiceImp.class),
                 service.get().onBind(new Intent(app, TimerServiceImp.class)));
         main = Robolectric.buildActivity(MainActivity.class).setup();
         TimerFragmentView view = new TimerFragmentView();
         main.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, view).commitNow();
+        return view;
+    }
+
+    @Test
+    public void theScreenRunsAndStopsTheBoundCountdown() {
+        ShadowChoreographer.setPaused(true);
+        TimerFragmentView view = openScreen();
         idle(100);
 
         view.fab.performClick();
@@ -104,12 +111,7 @@ public class TimerFragmentViewTest {
     @Test
     public void beforeTheServiceConnectsATapDoesNothingAndAStopUnbinds() {
         ReflectionHelpers.setStaticField(TimerPresenter.class, "timerService", null);
-        ServiceController<TimerServiceImp> service = Robolectric.buildService(TimerServiceImp.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TimerServiceImp.class),
-                service.get().onBind(new Intent(app, TimerServiceImp.class)));
-        main = Robolectric.buildActivity(MainActivity.class).setup();
-        TimerFragmentView view = new TimerFragmentView();
-        main.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, view).commitNow();
+        TimerFragmentView view = openScreen();
         view.fab.performClick();
         assertEquals(4, AppPreferences.getCurrentState(app));
 
