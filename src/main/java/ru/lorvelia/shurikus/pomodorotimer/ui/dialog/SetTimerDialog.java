@@ -12,7 +12,7 @@ import android.widget.NumberPicker;
 import butterknife.ButterKnife;
 
 import ru.lorvelia.shurikus.pomodorotimer.R;
-import ru.lorvelia.shurikus.pomodorotimer.model2.Time;
+import ru.lorvelia.shurikus.pomodorotimer.model.Time;
 import ru.lorvelia.shurikus.pomodorotimer.ui.utils.AppPreferences;
 import ru.lorvelia.shurikus.pomodorotimer.ui.utils.TimeUtils;
 

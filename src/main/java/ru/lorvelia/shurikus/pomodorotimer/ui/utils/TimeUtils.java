@@ -2,7 +2,7 @@ package ru.lorvelia.shurikus.pomodorotimer.ui.utils;
 
 import android.support.annotation.NonNull;
 
-import ru.lorvelia.shurikus.pomodorotimer.model2.Time;
+import ru.lorvelia.shurikus.pomodorotimer.model.Time;
 
 public class TimeUtils {
 

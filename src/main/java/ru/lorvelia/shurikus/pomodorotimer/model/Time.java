@@ -1,4 +1,4 @@
-package ru.lorvelia.shurikus.pomodorotimer.model2;
+package ru.lorvelia.shurikus.pomodorotimer.model;
 
 /**
  * Hours, minutes and seconds are stored as given, without range checks or carrying, so 0:90:0
