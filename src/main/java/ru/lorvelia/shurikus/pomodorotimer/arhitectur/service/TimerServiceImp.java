@@ -13,7 +13,7 @@ import ru.lorvelia.shurikus.pomodorotimer.arhitectur.timer.TimerListener;
  * Overriding onStartCommand without calling super means intents never reach onHandleIntent. The
  * class works only as a bound and started holder of the countdown.
  */
-public class TimerServiceImp extends IntentService implements TimerService2 {
+public class TimerServiceImp extends IntentService implements TimerService {
     private final IBinder binder = new LocalBinder();
     private CountDownTimer timer;
     private long durationMillis;

@@ -8,7 +8,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 import ru.lorvelia.shurikus.pomodorotimer.R;
-import ru.lorvelia.shurikus.pomodorotimer.arhitectur.service.TimerService2;
+import ru.lorvelia.shurikus.pomodorotimer.arhitectur.service.TimerService;
 import ru.lorvelia.shurikus.pomodorotimer.arhitectur.service.TimerServiceImp;
 import ru.lorvelia.shurikus.pomodorotimer.arhitectur.settings.Settings;
 import ru.lorvelia.shurikus.pomodorotimer.arhitectur.settings.SettingsImpl;
@@ -26,7 +26,7 @@ public class TimerPresenter implements TimerListener {
      * Static, so it is shared across presenter instances. It is set only in onServiceConnected,
      * and applyState does nothing until that connection has happened.
      */
-    private static TimerService2 timerService;
+    private static TimerService timerService;
     private Settings settings = new SettingsImpl();
     private boolean bound = false;
     private boolean tickEnabled = true;
@@ -88,10 +88,9 @@ public class TimerPresenter implements TimerListener {
 
     private ServiceConnection connection = new ServiceConnection() {
         public void onServiceConnected(ComponentName className, IBinder binder) {
-            TimerServiceImp.LocalBinder b = (TimerServiceImp.LocalBinder) binder;
             // Registers this presenter for ticks; a later presenter replaces it as the only
             // listener.
-            timerService = b.attachListener(TimerPresenter.this);
+            timerService = ((TimerServiceImp.LocalBinder) binder).attachListener(TimerPresenter.this);
             bound = true;
         }
 
