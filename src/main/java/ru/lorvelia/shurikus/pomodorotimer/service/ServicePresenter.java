@@ -451,7 +451,7 @@ class ServicePresenter implements TimerContract.TimerListener {
         break;
       default:
         // Any state other than 1 to 3 falls back to a fixed resource URI inside this package.
-        uri = Uri.parse("android.resource://" + context.getPackageName() + "/2131230720");
+        uri = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.tik);
         break;
     }
     return uri;

@@ -96,7 +96,7 @@ public class NotificationHelper {
                 soundUri = AppPreferences.getLongBreakSound(context);
                 break;
             default:
-                String uriSt = "android.resource://" + context.getPackageName() + "/2131230720";
+                String uriSt = "android.resource://" + context.getPackageName() + "/" + R.raw.tik;
                 soundUri = Uri.parse(uriSt);
                 break;
         }
