@@ -1,13 +1,11 @@
 package ru.lorvelia.shurikus.pomodorotimer.dao;
 
 import com.j256.ormlite.dao.BaseDaoImpl;
-import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.Where;
 import com.j256.ormlite.support.ConnectionSource;
 
 import java.sql.SQLException;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.joda.time.DateTime;
@@ -23,7 +21,6 @@ public class PomodoroDao extends BaseDaoImpl<Pomodoro, Integer> {
     }
 
     public List<Pomodoro> findWorkBetween(DateTime dateFrom, DateTime dateTo, boolean breakOrWork) throws SQLException {
-        List<Pomodoro> pArray = new ArrayList<>();
         QueryBuilder<Pomodoro, Integer> qb = queryBuilder();
         Where<Pomodoro, Integer> w = qb.where();
 
@@ -35,8 +32,7 @@ public class PomodoroDao extends BaseDaoImpl<Pomodoro, Integer> {
                 .and()
                 .le(Pomodoro.TIME_FINISH, dateTo.toDate());
 
-        PreparedQuery<Pomodoro> preparedQuery = qb.prepare();
-        return query(preparedQuery);
+        return query(qb.prepare());
     }
 
     public long countForDay(DateTime dateFor, boolean breakOrWork) throws SQLException {

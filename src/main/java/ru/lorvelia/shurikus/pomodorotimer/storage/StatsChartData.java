@@ -137,8 +137,8 @@ public class StatsChartData {
             // Average and ratio stay 0 when no day had time. A positive activeDays also means
             // totalTime is positive.
             if (activeDays != 0) {
-                averageTime = (float) totalTime / (float) activeDays;
-                ratio = (float) totalHours / (float) totalTime;
+                averageTime = totalTime / activeDays;
+                ratio = totalHours / totalTime;
             }
         }
     }

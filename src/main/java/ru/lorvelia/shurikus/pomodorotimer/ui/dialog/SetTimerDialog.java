@@ -60,9 +60,9 @@ public class SetTimerDialog {
         // the root are not applied here.
         View dialogView = inflater.inflate(R.layout.dialog_set_timer, null);
 
-        hourPicker = (NumberPicker) ButterKnife.findById(dialogView, R.id.hour_number_picker);
-        minutePicker = (NumberPicker) ButterKnife.findById(dialogView, R.id.min_number_picker);
-        secondPicker = (NumberPicker) ButterKnife.findById(dialogView, R.id.sec_number_picker);
+        hourPicker = ButterKnife.findById(dialogView, R.id.hour_number_picker);
+        minutePicker = ButterKnife.findById(dialogView, R.id.min_number_picker);
+        secondPicker = ButterKnife.findById(dialogView, R.id.sec_number_picker);
 
         //Build dialog
         builder = new AlertDialog.Builder(activity)

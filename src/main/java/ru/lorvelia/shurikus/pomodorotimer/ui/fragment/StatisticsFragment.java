@@ -94,8 +94,7 @@ public class StatisticsFragment extends Fragment implements Callback {
     private DateTimeFormatter dateFormatter = DateTimeFormat.forPattern("E, d, MMMM, yyyy");
 
     public static StatisticsFragment newInstance() {
-        StatisticsFragment fragment = new StatisticsFragment();
-        return fragment;
+        return new StatisticsFragment();
     }
 
     @Override

@@ -37,9 +37,7 @@ public class TimeUtils {
     }
 
     public static String normalizeTimeString(String timeString) {
-        Time integerWorkLengthSeconds = parseTimeValue(timeString);
-        long time = toMillis(integerWorkLengthSeconds) / 1000;
-        return formatSeconds(time);
+        return formatSeconds(toMillis(parseTimeValue(timeString)) / 1000);
     }
 
     public static long parseToMillis(String timeString) {
