@@ -57,7 +57,7 @@ import ru.lorvelia.shurikus.pomodorotimer.ui.utils.AppPreferences;
 
 /** The statistics tab over rows saved through the app's own DAO, and its week-start setting. */
 @RunWith(RobolectricTestRunner.class)
-public class StatisticsJobsTest {
+public class StatisticsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final LocalDate today = new LocalDate();

@@ -62,11 +62,11 @@ import ru.lorvelia.shurikus.pomodorotimer.ui.utils.AppPreferences;
 import ru.lorvelia.shurikus.pomodorotimer.ui.utils.TimeUtils;
 
 /**
- * The timer jobs, from the timer tab's button through TimerService, ServicePresenter and
+ * The timer, from the timer tab's button through TimerService, ServicePresenter and
  * CountDownController back to the tab over the bus.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TimerJobsTest {
+public class TimerTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<MainActivity> main;
