@@ -56,7 +56,7 @@ import ru.lorvelia.shurikus.pomodorotimer.ui.utils.AppPreferences;
 
 /** The settings tab, the timer, sound and about pages, the length dialogs and their analytics. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsJobsTest {
+public class SettingsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<?>> opened = new ArrayList<>();
